@@ -1,0 +1,24 @@
+package com.bririren.epbrfid.zebrarfidprinter;
+
+import java.io.DataOutputStream;
+import java.net.Socket;
+
+public class Test {
+	
+   /**
+    * Sends two fixed command strings to port 6101 and closes. No reply is read.
+    */
+   public static void main(String[] argv) throws Exception
+   {
+              Socket clientSocket = new Socket("192.168.1.200", 6101);
+              DataOutputStream outToServer = new DataOutputStream(clientSocket.getOutputStream());
+              
+              outToServer.writeBytes("! 0 200 200 203 1nCENTERn");
+              outToServer.writeBytes("TEXT 0 3 10 50 JAVA TESTnPRINTn");
+              
+              clientSocket.close();
+	   
+	
+	}
+
+}
