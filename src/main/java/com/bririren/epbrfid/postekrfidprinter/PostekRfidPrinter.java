@@ -25,8 +25,7 @@ public class PostekRfidPrinter {
 		OutputStream printWriter = null;
 		Socket socket = null;
 		try {		
-			// In DEV mode no stream is opened, so the null check below returns before any label is
-			// handled.
+			// In DEV mode no stream is opened, and every label is only logged.
 			if ("DEV".equals(port))
 				developFlg = true;
 			else
@@ -48,9 +47,6 @@ public class PostekRfidPrinter {
 					printWriter = openFile(port);					
 				}
 			}
-			
-			if (printWriter == null)
-				return;
 			
 			for (PrintItem p : printItemList) {					
 				printLabel(logPath, printWriter, developFlg, p.getSkuId(), p.getPluId(), p.getSeqNo(), p.getName(), p.getCurrId(), p.getPrice(), p.getRef2());
@@ -202,7 +198,8 @@ public class PostekRfidPrinter {
 		try {
 			RfidLogger.debug = true;
 
-			String port = "192.168.1.129";
+			// The first argument names the printer: a host, a file or device path, or DEV.
+			String port = args.length > 0 ? args[0] : "192.168.1.129";
 			
 			String skuId = "1234567890135";
 			String pluId = "2234567890135";

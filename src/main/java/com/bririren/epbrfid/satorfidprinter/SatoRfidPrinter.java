@@ -21,7 +21,8 @@ public class SatoRfidPrinter {
 
       try{
         
-        String printerServer = "192.168.0.197"; 
+        // The first argument names the printer: a host, a file or device path, or DEV.
+        String printerServer = args.length > 0 ? args[0] : "192.168.0.197"; 
 
         //Parameter
         String pluId = "MWTOECP9H09BLMM"; 

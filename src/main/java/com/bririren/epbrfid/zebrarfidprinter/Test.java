@@ -10,11 +10,11 @@ public class Test {
     */
    public static void main(String[] argv) throws Exception
    {
-              Socket clientSocket = new Socket("192.168.1.200", 6101);
+              Socket clientSocket = new Socket(argv.length > 0 ? argv[0] : "192.168.1.200", 6101);
               DataOutputStream outToServer = new DataOutputStream(clientSocket.getOutputStream());
               
-              outToServer.writeBytes("! 0 200 200 203 1nCENTERn");
-              outToServer.writeBytes("TEXT 0 3 10 50 JAVA TESTnPRINTn");
+              outToServer.writeBytes("! 0 200 200 203 1\nCENTER\n");
+              outToServer.writeBytes("TEXT 0 3 10 50 JAVA TEST\nPRINT\n");
               
               clientSocket.close();
 	   

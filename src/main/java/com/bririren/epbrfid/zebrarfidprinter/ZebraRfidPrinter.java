@@ -23,7 +23,8 @@ public class ZebraRfidPrinter {
           
         RfidLogger.debug = true; 
           
-        String printerServer = "192.168.0.80"; 
+        // The first argument names the printer: a host, a file or device path, or DEV.
+        String printerServer = args.length > 0 ? args[0] : "192.168.0.80"; 
 
         //Parameter
         String pluId = "2234567890133"; 
