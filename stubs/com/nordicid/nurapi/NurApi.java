@@ -20,7 +20,6 @@ public class NurApi {
 	private NurApiTransport transport;
 	private boolean logToStdout;
 	private boolean connected;
-	private int txLevel;
 	private final NurTagStorage storage = new NurTagStorage();
 	private final Map<String, byte[]> tagMemory = new HashMap<String, byte[]>();
 	private volatile Thread inventoryThread;
@@ -65,7 +64,6 @@ public class NurApi {
 		checkConnected();
 		if (txLevel < 0 || txLevel > 19)
 			throw new Exception("Invalid TX level " + txLevel);
-		this.txLevel = txLevel;
 	}
 
 	public void clearIdBuffer(boolean clearTags) throws Exception {

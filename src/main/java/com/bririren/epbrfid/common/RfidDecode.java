@@ -26,17 +26,13 @@ public class RfidDecode {
             return rfidTagInfo;
         }
 
-        StringBuilder stringBuilder = new StringBuilder();
-        for (int i=0;i<32;i++){
-            int digit = Character.digit(tagId.charAt(i), 16);
-            if (digit < 0){
-                rfidTagInfo.message="TagId is not hex";
-                return rfidTagInfo;
-            }
-            stringBuilder.append(RfidCode.getFixLengthString(Integer.toBinaryString(digit), 4));
+        String binaryString;
+        try {
+            binaryString = RfidDecode2.getBinaryString(tagId);
+        } catch (NumberFormatException ex) {
+            rfidTagInfo.message="TagId is not hex";
+            return rfidTagInfo;
         }
-        String binaryString = stringBuilder.toString();
-        RfidLogger.logDebug("binaryString=" + binaryString);
 
         // The filler after the PLU: "01000000000000" after 15 characters, "00000001" after 16.
         int length;
@@ -50,7 +46,7 @@ public class RfidDecode {
         }
 
         // Adding 32 undoes the packing offset of RfidCode.
-        stringBuilder = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         for (int i=0;i<length;i++){
             String binary = binaryString.substring(i*6, (i+1)*6);
             stringBuilder.append(RfidCode.ascToString(Integer.valueOf(binary, 2)+32));

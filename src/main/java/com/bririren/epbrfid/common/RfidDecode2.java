@@ -86,7 +86,7 @@ public class RfidDecode2 {
      * Each hex digit becomes exactly 4 bits, left-padded, so "7" gives "0111". A non-hex digit
      * throws NumberFormatException, which decode turns into status "F".
      */
-    private static String getBinaryString(String hexString) {
+    static String getBinaryString(String hexString) {
         StringBuilder stringBuilder = new StringBuilder();
         int len = hexString.length();
         for (int i = 0; i<len; i++) {
