@@ -84,14 +84,24 @@ public class LabelPrinterTest {
     public void zebraEncodesTheTagIdWithBothLabelFormsOnEveryTarget() throws Exception {
         String epc = ZebraRfidPrinter.getTagId("2234567890133", 45);
         for (String got : printEverywhere((log, printer) -> ZebraRfidPrinter.printLabel(log, printer,
-                "2234567890133", 45, "Top"))) {
+                "2234567890133", 45, "Top $5 S\\M"))) {
             assertTrue(got, got.contains("^RFW,H^FD" + epc + "^FS"));
+            assertTrue(got, got.contains("^FDTop $5 S\\M^FS"));
         }
         for (String got : printEverywhere((log, printer) -> ZebraRfidPrinter.printLabel(log, printer,
-                "2234567890133", "SKU2234567890133", "ref2", 45, "Top"))) {
+                "2234567890133", "SKU2234567890133", "$49.00 S\\M", 45, "Top"))) {
             assertTrue(got, got.contains("^RFW,A^FD" + epc + "^FS"));
             assertTrue(got, got.contains("^FDQA,SKU2234567890133^FS"));
+            assertTrue(got, got.contains("^FD$49.00 S\\M^FS"));
         }
+    }
+
+    @Test
+    public void zebraPrintsALabelWithNoSkuOrRef2() throws Exception {
+        File zebra = new File(folder.getRoot(), "zebra");
+        ZebraRfidPrinter.printLabel(folder.newFolder().getPath(), zebra.getPath(), "2234567890133", null, null, 45, "Top");
+        assertTrue(read(zebra).contains("^FO40,65^A0N,36,20^FD^FS^FO650,10^BQN,2,4^FDQA,^FS^RFW,A^FD"
+                + ZebraRfidPrinter.getTagId("2234567890133", 45) + "^FS"));
     }
 
     private PrintItem item(String pluId, int seqNo) {
@@ -107,7 +117,10 @@ public class LabelPrinterTest {
     @Test
     public void postekPrintsEveryItemOnEveryTargetAndLogsThemInDev() throws Exception {
         final List<PrintItem> items = Arrays.asList(item("2234567890135", 5), item("2234567890136", 6));
+        items.get(1).setRef2(null);
         for (String got : printEverywhere((log, printer) -> PostekRfidPrinter.printLabel(log, printer, items))) {
+            assertTrue(got, got.contains("\nq1305\n"));
+            assertTrue(got, got.contains(",N,\"\"\n"));
             assertTrue(got, got.contains("RF1,0,2,12,1,\"" + PostekRfidPrinter.getTagId("2234567890135", 5) + "\""));
             assertTrue(got, got.contains("RF1,0,2,12,1,\"" + PostekRfidPrinter.getTagId("2234567890136", 6) + "\""));
         }

@@ -62,8 +62,7 @@ public class PostekRfidPrinter {
 	}
 	
 	/**
-	 * pluId and name default to empty. skuId and ref2 must be non-null, since replaceAll rejects a
-	 * null replacement.
+	 * pluId, name, skuId and ref2 default to empty.
 	 */
 	private static void printLabel(String logPath, OutputStream printWriter, boolean developFlg, String skuId, String pluId, int seqNo, String name, String currId, String price, String ref2) throws Exception {
 		try {
@@ -71,6 +70,10 @@ public class PostekRfidPrinter {
 				pluId = "";
 			if (name == null)
 				name = "";
+			if (skuId == null)
+				skuId = "";
+			if (ref2 == null)
+				ref2 = "";
 			
 			{
 				String message = "----------------------------------------------------------------------------------\r\n"
@@ -89,7 +92,7 @@ public class PostekRfidPrinter {
 			
 			// Each coordinate is scaled by RATIO_300DPI and truncated, for example 11 gives 129,
 			// 60 gives 705, 2 gives 23 and 91.5 gives 1076.
-			int margin = (int)(7 * RATIO_300DPI);
+			int margin = 7;
 			int width = (int)((margin+97+margin)*RATIO_300DPI);
 			
 			// label command template; the @...@ placeholders are replaced below
@@ -108,12 +111,11 @@ public class PostekRfidPrinter {
 			System.out.println("data:" + data);
 			
 			
-			// The patterns are regular expressions. The @ markers have no special meaning there,
-			// so each marker matches literally and every occurrence is replaced, including both
-			// @SKU_ID@ fields.
-			data = data.replaceAll("@PLU@", pluId);
-			data = data.replaceAll("@SKU_ID@", skuId);
-			data = data.replaceAll("@REF2@", ref2);
+			// Each marker matches literally and every occurrence is replaced, including both
+			// @SKU_ID@ fields; the values are copied as they are, '$' and '\' included.
+			data = data.replace("@PLU@", pluId);
+			data = data.replace("@SKU_ID@", skuId);
+			data = data.replace("@REF2@", ref2);
 			data = data.replaceAll("@SEQ@", "" + seqNo);
 			data = data.replaceAll("@TAG@", "" + RFID_EPC);
 			data = data.replaceAll("@LENGTH@", "" + length);

@@ -139,10 +139,9 @@ public class ZebraRfidPrinter {
                         + "^PQ1,0,1,Y" + "\n"
                         + "^XZ\n";
           
-          // replaceAll treats the replacement as a regex replacement string, so '$' or '\' in
-          // pluId or pluName is interpreted rather than copied.
-          data = data.replaceAll("@PLU@", pluId);
-          data = data.replaceAll("@NAME@", pluName);        
+          // replace copies pluId and pluName as they are, '$' and '\' included.
+          data = data.replace("@PLU@", pluId);
+          data = data.replace("@NAME@", pluName);        
           data = data.replaceAll("@SEQ@", "" + pluEpcSerialNo);         
           data = data.replaceAll("@TAG@", "" + RFID_EPC);           
           
@@ -196,7 +195,9 @@ public class ZebraRfidPrinter {
 
           if (pluName == null) {pluName ="";}
 
+          if (skuId == null) {skuId ="";}
 
+          if (ref2 == null) {ref2 ="";}
 
           String message ="----------------------------------------------------------------------------------\r\n"
                   +"pluId=" + pluId  +" seqNo="+ pluEpcSerialNo +" name=" + pluName + " sku=" + skuId + " ref2=" + ref2 ;  
@@ -243,11 +244,11 @@ public class ZebraRfidPrinter {
                         + "^XZ"                        
                      ;
           
-          // Each value is used as a regex replacement, so '$' and '\' in it are interpreted.
-          data = data.replaceAll("@PLU@", pluId);
-          data = data.replaceAll("@SKU_ID@", skuId);
-          data = data.replaceAll("@REF2@", ref2);          
-          data = data.replaceAll("@NAME@", pluName); 
+          // Each value is copied as it is, '$' and '\' included.
+          data = data.replace("@PLU@", pluId);
+          data = data.replace("@SKU_ID@", skuId);
+          data = data.replace("@REF2@", ref2);          
+          data = data.replace("@NAME@", pluName); 
           data = data.replaceAll("@SEQ@", "" + pluEpcSerialNo);
           data = data.replaceAll("@TAG@", "" + RFID_EPC);           
 
