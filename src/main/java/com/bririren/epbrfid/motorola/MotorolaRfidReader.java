@@ -106,7 +106,9 @@ public class MotorolaRfidReader {
 	public static void startRead() throws Exception {
 		try {
 			// Every tag in this session counts as new and fires a new-tag event again.
-			hashMapTag.clear();
+			synchronized (hashMapTag) {
+				hashMapTag.clear();
+			}
 			reader.Actions.Inventory.perform();
 			RfidLogger.logDebug("startRead()");
 		}catch(Exception ex) {

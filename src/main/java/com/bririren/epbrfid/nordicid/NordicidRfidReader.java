@@ -254,8 +254,10 @@ public class NordicidRfidReader {
 	public static void startRead() throws Exception {
 		try {
 			// Resets read counts so every tag in this session counts as new and fires a new-tag
-			// event again.
-			hashMapTag.clear();
+			// event again. The event thread fills the map under the storage lock.
+			synchronized (nurApi.getStorage()) {
+				hashMapTag.clear();
+			}
 			nurApi.clearIdBuffer(true);
 			nurApi.startInventoryStream();	
 			RfidLogger.logDebug("startRead()");
