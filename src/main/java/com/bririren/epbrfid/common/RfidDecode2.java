@@ -8,7 +8,6 @@ public class RfidDecode2 {
     public static void main(String[] args) {
         try {
         	RfidLogger.debug=true;
-        	new RfidDecode2();
         	decode("4524D45565D86504524C006F");
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,8 +83,6 @@ public class PostekRfidPrinter {
 				RfidLogger.logToFile(logPath, "Print", message);
 			}
 
-			RfidCode2.ascToString(27);
-			
 			String RFID_EPC = RfidCode2.getTagId(pluId, seqNo);
 			RfidLogger.logDebug(RFID_EPC);
 			

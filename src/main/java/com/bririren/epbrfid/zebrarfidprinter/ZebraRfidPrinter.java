@@ -104,7 +104,6 @@ public class ZebraRfidPrinter {
                     
           
           
-          RfidCode2.ascToString(27);
           String RFID_EPC = RfidCode2.getTagId(pluId, pluEpcSerialNo);   
           
           RfidLogger.logDebug(RFID_EPC);          
@@ -206,7 +205,6 @@ public class ZebraRfidPrinter {
 
 
 
-          RfidCode2.ascToString(27);
           String RFID_EPC = RfidCode2.getTagId(pluId, pluEpcSerialNo);   
           
           // This variant also logs the tag id to the file, not only to debug output.
