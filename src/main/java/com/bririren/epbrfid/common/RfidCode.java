@@ -108,7 +108,7 @@ public class RfidCode {
      * 95 map one-to-one; any other code keeps only the low 6 bits.
      */
     private static String getBinaryString6(char value) {
-        int iValue = (int)(value);
+        int iValue = value;
         String sBinary = Integer.toBinaryString( iValue - 32);
         int len = sBinary.length();
         if (len >= 6)

@@ -94,7 +94,7 @@ public class RfidCode2 {
     
     
     private static String getBinaryString6(char value) {
-        int iValue = (int)(value);
+        int iValue = value;
         String sBinary = Integer.toBinaryString( iValue - 32);
         int len = sBinary.length();
         if (len >= 6)
